@@ -1,0 +1,5 @@
+package net.bravevel.dajiangnan.amq;
+
+public interface MessageReceive {
+	public void receive(ReceiveResult receiveResult);
+}

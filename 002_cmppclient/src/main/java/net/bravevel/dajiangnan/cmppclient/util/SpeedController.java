@@ -1,0 +1,36 @@
+package net.bravevel.dajiangnan.cmppclient.util;
+
+public class SpeedController {
+
+	private int sendtmpCount = 0;
+
+	private long tmpl = System.currentTimeMillis();
+
+	private int maxSendMTsInSecond;
+
+	public SpeedController(int maxSendMTsInSecond) {
+		this.maxSendMTsInSecond = maxSendMTsInSecond;
+	}
+
+	/**
+	 * Call once per send. After every maxSendMTsInSecond calls, it sleeps out the rest of the
+	 * second. With a limit of 100, a 100th call at 400 ms sleeps 600 ms.
+	 */
+	public void checkExcuteTimesInSecond() {
+
+		sendtmpCount++;
+		if (sendtmpCount >= maxSendMTsInSecond) {
+			long l = System.currentTimeMillis() - tmpl;
+			if (l < 1000) {
+				try {
+					Thread.sleep(1000 - l);
+				} catch (InterruptedException ex) {
+					ex.printStackTrace(System.out);
+				}
+			}
+			sendtmpCount = 0;
+			tmpl = System.currentTimeMillis();
+		}
+	}
+
+}
