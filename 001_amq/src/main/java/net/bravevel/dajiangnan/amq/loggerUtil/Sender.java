@@ -1,0 +1,7 @@
+package net.bravevel.dajiangnan.amq.loggerUtil;
+
+/**
+ * 发送日志的 logger 名
+ */
+public class Sender {
+}

@@ -1,0 +1,19 @@
+package com.aspire.nm.component.commonUtil.spring;
+
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+/**
+ * Stand-in for the maker's commonUtil library: a Spring context from XML locations.
+ */
+public class SpringHelper {
+
+	private final ClassPathXmlApplicationContext context;
+
+	public SpringHelper(String[] locations) {
+		context = new ClassPathXmlApplicationContext(locations);
+	}
+
+	public <T> T getBean(Class<T> type, String name) {
+		return context.getBean(name, type);
+	}
+}
