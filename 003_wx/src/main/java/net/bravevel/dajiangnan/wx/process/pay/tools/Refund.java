@@ -87,12 +87,12 @@ public class Refund {
 			result.setCash_fee(rresp.getCash_fee());
 			result.setCash_refund_fee(rresp.getCash_refund_fee());
 			result.setCoupon_refund_count(rresp.getCoupon_refund_count());
-			result.setCoupon_refund_fee(rresp.getCash_refund_fee());
+			result.setCoupon_refund_fee(rresp.getCoupon_refund_fee());
 			result.setCoupon_refund_id(rresp.getCoupon_refund_id());
 			result.setMch_id(rresp.getMch_id());
 			result.setOut_refund_no(rresp.getOut_refund_no());
 			result.setOut_trade_no(rresp.getOut_trade_no());
-			result.setRefund_channel(rresp.getOut_trade_no());
+			result.setRefund_channel(rresp.getRefund_channel());
 			result.setRefund_fee(rresp.getRefund_fee());
 			result.setRefund_id(rresp.getRefund_id());
 			result.setTotal_fee(rresp.getTotal_fee());

@@ -70,7 +70,7 @@ public class Reverse {
 			if(!reverseResp.islegalSign(Config.apikey)) {
 				//非法签名
 				Result result = new Result();
-				result.setMsg("MicropayResp UnlegalSign");
+				result.setMsg("ReverseResp UnlegalSign");
 				return result;
 			}
 			
