@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.constants;
 
 import java.io.IOException;
@@ -6,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
- * Stand-in for the maker's commonUtil library: reads classpath settings and text files.
+ * Reads classpath settings and text files.
  */
 public class ConstantConfig {
 

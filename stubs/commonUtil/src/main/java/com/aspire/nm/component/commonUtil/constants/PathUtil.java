@@ -1,10 +1,11 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.constants;
 
 import java.io.File;
 import java.net.URISyntaxException;
 
 /**
- * Stand-in for the maker's commonUtil library: the folder that holds a class's jar, or the build's
+ * The folder that holds a class's jar, or the build's
  * target folder when the class comes from target/classes.
  */
 public class PathUtil {

@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.date;
 
 import java.text.ParseException;
@@ -5,7 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Stand-in for the maker's commonUtil library: formatted dates.
+ * Formatted dates.
  */
 public class DateUtil {
 

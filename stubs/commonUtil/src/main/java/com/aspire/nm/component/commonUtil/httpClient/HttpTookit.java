@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.httpClient;
 
 import java.io.IOException;
@@ -11,7 +12,7 @@ import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
- * Stand-in for the maker's commonUtil library: plain HTTP(S) GET and POST. The system property
+ * Plain HTTP(S) GET and POST. The system property
  * commonUtil.redirect = FROM=TO[,FROM=TO...] replaces a URL's FROM prefix by TO, so that remote
  * services can be answered by a local stand-in.
  */

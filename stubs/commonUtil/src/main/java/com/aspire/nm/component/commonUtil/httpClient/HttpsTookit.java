@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.httpClient;
 
 import java.io.FileInputStream;
@@ -10,7 +11,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the maker's commonUtil library: HTTPS POST with a client certificate taken from a
+ * HTTPS POST with a client certificate taken from a
  * PKCS12 file. Honours the commonUtil.redirect setting of HttpTookit.
  */
 public class HttpsTookit {

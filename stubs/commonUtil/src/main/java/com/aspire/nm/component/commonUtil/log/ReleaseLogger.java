@@ -1,7 +1,8 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.log;
 
 /**
- * Stand-in for the maker's commonUtil library: names the logger that release steps write to.
+ * Names the logger that release steps write to.
  */
 public class ReleaseLogger {
 }

@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.main;
 
 import java.io.BufferedReader;
@@ -5,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
- * Stand-in for the maker's commonUtil library: keeps a program running until "exit" is typed or
+ * Keeps a program running until "exit" is typed or
  * standard input ends, then ends it.
  */
 public class DevExit {

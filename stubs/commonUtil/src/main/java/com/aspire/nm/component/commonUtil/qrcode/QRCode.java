@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.qrcode;
 
 import java.io.File;
@@ -7,7 +8,7 @@ import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
- * Stand-in for the maker's commonUtil library: writes a QR code image through zxing.
+ * Writes a QR code image through zxing.
  */
 public class QRCode {
 

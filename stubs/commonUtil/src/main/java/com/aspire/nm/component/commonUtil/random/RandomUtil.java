@@ -1,9 +1,10 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.random;
 
 import java.security.SecureRandom;
 
 /**
- * Stand-in for the maker's commonUtil library: random letters and digits.
+ * Random letters and digits.
  */
 public class RandomUtil {
 

@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.secret;
 
 import java.lang.reflect.Field;
@@ -9,7 +10,7 @@ import java.util.TreeMap;
 import com.aspire.nm.component.commonUtil.secret.secret.SecretUtil;
 
 /**
- * Stand-in for the maker's commonUtil library: WeChat Pay signs (MD5 over the sorted non-empty
+ * WeChat Pay signs (MD5 over the sorted non-empty
  * fields "k=v&...&key=apikey", upper-case hex) and the JS-SDK sign (SHA-1 over sorted "k=v&...").
  */
 public class Signature {

@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.serial;
 
 import java.io.File;
@@ -8,7 +9,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * Stand-in for the maker's commonUtil library: Java serialization to and from a file.
+ * Java serialization to and from a file.
  */
 public class SerialUtil {
 

@@ -1,9 +1,10 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.spring;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * Stand-in for the maker's commonUtil library: a Spring context from XML locations.
+ * A Spring context from XML locations.
  */
 public class SpringHelper {
 

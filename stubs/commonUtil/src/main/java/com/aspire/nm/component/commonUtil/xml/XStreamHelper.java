@@ -1,9 +1,10 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.xml;
 
 import com.thoughtworks.xstream.XStream;
 
 /**
- * Stand-in for the maker's commonUtil library: beans to and from XML through XStream, with the
+ * Beans to and from XML through XStream, with the
  * class's annotations processed and unknown elements ignored.
  */
 public class XStreamHelper {

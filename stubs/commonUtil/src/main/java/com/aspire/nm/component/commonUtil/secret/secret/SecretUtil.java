@@ -1,3 +1,4 @@
+// Stand-in for the maker's commonUtil library, with only the members this project calls.
 package com.aspire.nm.component.commonUtil.secret.secret;
 
 import java.nio.charset.StandardCharsets;
@@ -5,7 +6,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Stand-in for the maker's commonUtil library: digests as lower-case hex.
+ * Digests as lower-case hex.
  */
 public class SecretUtil {
 
