@@ -55,6 +55,7 @@ public class ActiveMq {
 		String key = brokerUrl+"_"+queueName+"_"+pro_con;
         if(beanHt.get(key)==null){
         	ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(brokerUrl);
+        	connectionFactory.setTrustAllPackages(true);
 			Connection connection = connectionFactory.createConnection() ;
 			connection.start();
 			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);

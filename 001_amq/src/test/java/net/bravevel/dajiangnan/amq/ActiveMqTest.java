@@ -8,7 +8,9 @@ import java.lang.management.ManagementFactory;
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -67,6 +69,9 @@ public class ActiveMqTest {
 		assertTrue(result.getSenderTime().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
 		assertTrue(result.getMqBrokerInTime().compareTo(result.getSenderTime()) >= 0);
 		assertTrue(result.getMqKeepTimes() >= 0);
+		HashMap<String, Integer> map = new HashMap<String, Integer>(Map.of("k", 1));
+		activeMq.send(ips, "q.block", 4, map);
+		assertEquals(map, activeMq.blockReceive(ips, "q.block").getSerializable());
 		activeMq.release();
 	}
 

@@ -300,9 +300,11 @@ public class Ismg {
                     CmppConnectResp r = new CmppConnectResp(v);
                     r.setSequenceNumber(c.getSequenceNumber());
                     r.setResult(ok ? 0 : 3);
-                    send(r, "CONNECT_RESP status=" + r.getResult() + (ok ? " (CMPP " + (v == CMPP.CMPP_VERSION_2 ? "2.0" : "3.0") + ")" : " (bad login)"));
-                    if (ok)
-                        version = v;
+                    synchronized (this) {
+                        if (ok)
+                            version = v;
+                        send(r, "CONNECT_RESP status=" + r.getResult() + (ok ? " (CMPP " + (v == CMPP.CMPP_VERSION_2 ? "2.0" : "3.0") + ")" : " (bad login)"));
+                    }
                     break;
                 }
                 case CMPP.CMPP_SUBMIT: {
