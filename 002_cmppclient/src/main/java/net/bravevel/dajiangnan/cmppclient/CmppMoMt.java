@@ -72,14 +72,17 @@ public class CmppMoMt {
             this.connectors[i].start();
         }
         try {
-            // Waits at most 30 s. On timeout the started connectors are released before throwing.
-            // An interrupt is only printed, and startup then continues.
+            // Waits at most 30 s. On timeout or an interrupt the started connectors are released
+            // before throwing.
             if (!loginCount.await(30L, TimeUnit.SECONDS)) {
                 this.release();
                 throw new InitCmppSenderException("can not connection to ISMG");
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            this.release();
+            Thread.currentThread().interrupt();
+            throw new InitCmppSenderException("interrupted while waiting for ISMG login");
         }
 
         // The monitor starts only after the login wait, so a release after a timeout finds it null

@@ -126,6 +126,33 @@ public class CmppRulesTest {
     }
 
     @Test
+    public void ucs2UplinkKeepsItsText() throws Exception {
+        CmppDeliver d = new CmppDeliver(0x30);
+        d.setDestId("10659001");
+        d.setServiceId("");
+        d.setSrcTerminalId("13900139000");
+        d.setMsgFmt((byte) 8);
+        d.setMessageContentForDB("你好 hi");
+        d.setStrLinkID("");
+        assertEquals("你好 hi", parse(body(d), 0x30).getMessageContentForDB());
+    }
+
+    @Test
+    public void submitOf30WritesEveryNumberFieldWhateverItsType() {
+        for (int type = 0; type < 2; type++) {
+            CmppSubmit s = new CmppSubmit("1065901234", "MTEST", "901234", "13800138000", "13800138000,13900139000", (byte) 0, false, (byte) 0, null, 1);
+            s.setVersion(0x30);
+            s.setFeeUserType((byte) 3);
+            s.setFeeTerminalType((byte) type);
+            s.setDestTerminalType((byte) type);
+            s.setMsgContent("hi".getBytes());
+            s.buildOutMessage();
+            // 12 head, 8 Msg_Id, 14 up to Fee_UserType, 32+1 fee number, 3+6+2+6+17+17+21, 1+2*32+1 numbers, 1+2 content, 20 LinkID
+            assertEquals(229, s.byteData().length);
+        }
+    }
+
+    @Test
     public void udhUplinkIsParsedInBothVersions() throws Exception {
         for (int v : new int[] { 0x20, 0x30 }) {
             CmppDeliver d = parse(udhUplink(v, new byte[] { 5, 0, 3, 18, 2, 1 }, "第一段"), v);
@@ -232,10 +259,14 @@ public class CmppRulesTest {
         assertSame(c, jobs.removeJob(resp));
         assertEquals("obj = 0 waitobj = 1", jobs.monitorInfo());
 
-        a.setResendTimes(2); // resent more than submit_max_resend_count: stays at the head
-        jobs.checkSendTimeOut(1);
-        assertEquals("obj = 0 waitobj = 1", jobs.monitorInfo());
+        a.setResendTimes(2); // resent more than submit_max_resend_count: back to the sender, unchanged
+        Thread.sleep(10);
+        jobs.checkSendTimeOut(0);
+        assertEquals("obj = 1 waitobj = 0", jobs.monitorInfo());
         jobs.stopGetJob();
+        assertSame(a, jobs.getJob());
+        assertEquals(2, a.getResendTimes());
+        jobs.removeJob(a);
         assertNull(jobs.getJob());
     }
 }

@@ -44,7 +44,7 @@ public class CmppConnectResp extends FromIsmgMsg {
 		try {
 			setSequenceNumber(inMessage.readInt());
 			// In version 2 the status field is one byte. Any other version reads it as a 4-byte
-			// int. A read failure is printed, leaving fields at their earlier values.
+			// int. A read failure is printed and counts as a bad message structure (1).
 			if (getVersion() ==CMPP.CMPP_VERSION_2) {
 				setResult(inMessage.readByte());
 			} else {
@@ -52,6 +52,7 @@ public class CmppConnectResp extends FromIsmgMsg {
 			}
 		} catch (Exception e) {
 			e.printStackTrace(System.out);
+			setResult(1);
 		}
 	}
 

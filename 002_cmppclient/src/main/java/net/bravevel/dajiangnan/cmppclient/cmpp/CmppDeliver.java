@@ -234,8 +234,11 @@ public class CmppDeliver extends FromIsmgMsg implements Serializable{
 		if (registeredDeliver == 0) {
 			// 上行短信
 			if (msgFmt == 15) {
-				// Only msgFmt 15 uses GBK. Every other format uses the platform default charset.
+				// msgFmt 15 uses GBK and 8 UCS-2, as packBytes decodes them. Every other format uses
+				// the platform default charset.
 				messageContent = messageContentForDB.getBytes("GBK");
+			} else if (msgFmt == 8) {
+				messageContent = messageContentForDB.getBytes("UnicodeBigUnmarked");
 			} else {
 				messageContent = messageContentForDB.getBytes();
 			}

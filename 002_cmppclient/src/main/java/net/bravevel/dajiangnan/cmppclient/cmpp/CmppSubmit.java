@@ -449,6 +449,8 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 				} else {
 					if (this.feeTerminalType == 0) {
 						this.outMessage.writeBytes(feeTerminalId.getBytes(), 32);
+					} else {
+						this.outMessage.writeBytes(feeTerminalId.getBytes(), 32);
 					}
 				}
 				this.outMessage.writeByte(this.feeTerminalType);
@@ -490,7 +492,7 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 					}
 				} else {
 					for (int i = 0; i < dest_count; i++) {
-
+						this.outMessage.writeString(this.destTerminalId.split(",")[i], 32);
 					}
 				}
 				this.outMessage.writeByte(this.destTerminalType);
@@ -511,6 +513,7 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalArgumentException("can not build submit : " + e, e);
 		}
 	}
 

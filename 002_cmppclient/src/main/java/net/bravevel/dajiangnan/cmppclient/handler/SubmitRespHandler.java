@@ -37,9 +37,9 @@ public class SubmitRespHandler {
         try {
             submitrespmsg.packBytes(inMessage);
         } catch (Exception e) {
-            // A parse failure is only printed; the job lookup below still runs with whatever
-            // fields were read.
+            // A response that can not be parsed is printed and matched to no submit.
             e.printStackTrace(System.out);
+            return;
         }
 
         //返回seq号的下发job

@@ -14,10 +14,10 @@ import org.apache.log4j.PatternLayout;
 public class DynamicLogger {
 
     /**
-     * Holds one derived logger per dynamic value, created lazily. A Hashtable is used because
-     * lookups happen outside the lock.
+     * Holds one derived logger per derived name, created lazily and shared by all instances, as
+     * log4j shares the logger. A Hashtable is used because lookups happen outside the lock.
      */
-    private Map<String, Logger> loggerMap = new Hashtable<String, Logger>();
+    private static Map<String, Logger> loggerMap = new Hashtable<String, Logger>();
 
     private Logger logger;
 
@@ -39,12 +39,12 @@ public class DynamicLogger {
      * replaced by the value. Appenders of other types are not copied.
      */
     private Logger getLogger(String dynamicValue) {
-        if (this.loggerMap.get(dynamicValue) == null) {
+        if (loggerMap.get(this.logger.getName() + dynamicValue) == null) {
             // The lock is class-wide, so creation is serialized across all instances. The second
             // check stops two threads from adding duplicate appenders to the same log4j logger,
             // because Logger.getLogger returns one shared instance per name.
             synchronized (DynamicLogger.class) {
-                if (this.loggerMap.get(dynamicValue) == null) {
+                if (loggerMap.get(this.logger.getName() + dynamicValue) == null) {
                     Logger loggerDynamic = Logger.getLogger(
                             this.logger.getName() + dynamicValue);
 
@@ -92,12 +92,12 @@ public class DynamicLogger {
                     // appenders of its ancestors.
                     loggerDynamic.setAdditivity(this.logger.getAdditivity());
                     loggerDynamic.setLevel(this.logger.getLevel());
-                    this.loggerMap.put(dynamicValue, loggerDynamic);
+                    loggerMap.put(this.logger.getName() + dynamicValue, loggerDynamic);
                 }
             }
         }
 
-        return this.loggerMap.get(dynamicValue);
+        return loggerMap.get(this.logger.getName() + dynamicValue);
     }
 
     public void debug(Object message) {

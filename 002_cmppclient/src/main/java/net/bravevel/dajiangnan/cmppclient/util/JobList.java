@@ -111,7 +111,7 @@ public class JobList {
 	 * Looks in the wait list first, then in the send queue. Returns null if neither holds the
 	 * sequence number.
 	 */
-	public CmppSubmit removeJob(CmppSubmitResp cmppsubmitresp) {
+	public synchronized CmppSubmit removeJob(CmppSubmitResp cmppsubmitresp) {
 		Object obj = waitobjs.remove(String.valueOf(cmppsubmitresp.getSequenceNumber()));
 		if (obj != null) {
 			CmppSubmit job = (CmppSubmit) obj;
@@ -129,7 +129,7 @@ public class JobList {
 		return null;
 	}
 
-	public void removeJob(ToIsmgMsg obj) {
+	public synchronized void removeJob(ToIsmgMsg obj) {
 		Object tmp = waitobjs.remove(String.valueOf(obj.getSequenceNumber()));
 		if (tmp == null) {
 			int i = objs.indexOf(obj);
@@ -143,16 +143,17 @@ public class JobList {
 	}
 
 	/**
-	 * Only looks at the head of the wait list. It stops at the first entry that has not timed out,
-	 * or at one already resent more than submit_max_resend_count times, and leaves that entry in
-	 * place. Timed-out submits go to the end of the send queue with their resend count raised.
+	 * Only looks at the head of the wait list. It stops at the first entry that has not timed out.
+	 * Timed-out submits go to the end of the send queue with their resend count raised; one already
+	 * resent more than submit_max_resend_count times goes there unchanged, for the sender to give up.
 	 */
-	public void checkSendTimeOut(int timeOut) throws InterruptedException {
+	public synchronized void checkSendTimeOut(int timeOut) throws InterruptedException {
 		while (waitobjs.size() > 0) {
 			CmppSubmit cmppsubmit = (CmppSubmit) waitobjs.getFirst();
 			if (cmppsubmit != null && cmppsubmit.isTimeout(timeOut)) {
 				if (cmppsubmit.getResendTimes() > submit_max_resend_count) {
-					break;
+					waitobjs.remove(String.valueOf(cmppsubmit.getSequenceNumber()));
+					objs.add(cmppsubmit);
 				} else {
 					cmppsubmit.setTimeForTimeOut();
 					waitobjs.remove(String.valueOf(cmppsubmit.getSequenceNumber()));

@@ -26,6 +26,7 @@ public class SpeedController {
 					Thread.sleep(1000 - l);
 				} catch (InterruptedException ex) {
 					ex.printStackTrace(System.out);
+					Thread.currentThread().interrupt();
 				}
 			}
 			sendtmpCount = 0;
