@@ -165,6 +165,10 @@ public class WxPayTest {
 		assertTrue(TestWx.calls.contains("pay o4 tx4 no4"));
 		assertEquals("FAIL", tag(post("/payed.wx", notice.replace("tx4", "tx5")), "return_code"));
 		assertFalse(TestWx.calls.contains("pay o4 tx5 no4"));
+		String failed = signedXml("return_code", "SUCCESS", "appid", APPID, "mch_id", MCH_ID, "nonce_str", "n", "result_code", "FAIL",
+				"openid", "o4", "transaction_id", "tx6", "out_trade_no", "no4");
+		assertEquals("SUCCESS", tag(post("/payed.wx", failed), "return_code"));
+		assertFalse(TestWx.calls.contains("pay o4 tx6 no4"));
 	}
 
 	@Test

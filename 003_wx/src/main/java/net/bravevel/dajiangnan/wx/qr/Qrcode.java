@@ -72,8 +72,8 @@ public class Qrcode {
 			QRCode.generate(productid, qrext, url, qrworkpath, qrwidth, qrheight);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// The product is already saved at this point, so a null return leaves a product with
-			// no image.
+			// The product is already saved at this point; addQrCodeConfig takes it back on a null
+			// return.
 			return null;
 		}
 
@@ -98,7 +98,12 @@ public class Qrcode {
 		// The whole list is rewritten after every add or delete.
 		SerialUtil.ObjectToFileSystem(products, qrworkpath + qrworkdata);
 
-		return makeQrCode(productid);
+		String path = makeQrCode(productid);
+		if (path == null) {
+			products.getProducts().remove(product);
+			SerialUtil.ObjectToFileSystem(products, qrworkpath + qrworkdata);
+		}
+		return path;
 
 	}
 

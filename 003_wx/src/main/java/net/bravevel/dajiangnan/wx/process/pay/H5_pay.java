@@ -63,7 +63,7 @@ public class H5_pay {
              }
 
              //组装微信授权完毕后跳转的地址
-            String param = "?callBackURL=" + URLEncoder.encode(callBackURL, "UTF-8") + "&productBody=" + productBody + "&productDetail=" + productDetail + "&productFee=" + productFee;
+            String param = "?callBackURL=" + URLEncoder.encode(callBackURL, "UTF-8") + "&productBody=" + URLEncoder.encode(productBody, "UTF-8") + "&productDetail=" + URLEncoder.encode(productDetail, "UTF-8") + "&productFee=" + productFee;
             String redirect_uri = "";
             Properties pro = new Properties();
             InputStream is = H5_pay.class.getClassLoader().getResourceAsStream(CONFIG_FILE_NAME);
@@ -114,7 +114,7 @@ public class H5_pay {
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    return null;
+                    return "h5pay fail";
                 }
             }
 

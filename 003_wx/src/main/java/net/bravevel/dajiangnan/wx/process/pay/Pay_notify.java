@@ -41,8 +41,10 @@ public class Pay_notify {
 
         } else {
 
-            //支付成功监听
-            Custom.wx.payListener(payNotifyReq.getOpenid(), payNotifyReq.getTransaction_id(), payNotifyReq.getOut_trade_no());
+            //支付成功监听: only a notice whose return and result codes both say SUCCESS
+            if ("SUCCESS".equals(payNotifyReq.getReturn_code()) && "SUCCESS".equals(payNotifyReq.getResult_code())) {
+                Custom.wx.payListener(payNotifyReq.getOpenid(), payNotifyReq.getTransaction_id(), payNotifyReq.getOut_trade_no());
+            }
 
             payNotifyResp.setReturn_code("SUCCESS");
             payNotifyResp.setReturn_msg("OK");

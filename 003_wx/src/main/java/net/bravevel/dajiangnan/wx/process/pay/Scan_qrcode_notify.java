@@ -71,7 +71,10 @@ public class Scan_qrcode_notify {
             e.printStackTrace();
         }
 
-        return "";
+        ScanQrcodeNotifyResp scanQrcodeNotifyResp = new ScanQrcodeNotifyResp();
+        scanQrcodeNotifyResp.setReturn_code("FAIL");
+        scanQrcodeNotifyResp.setReturn_msg("scan process fail");
+        return scanQrcodeNotifyResp.toString();
     }
 
     private ScanQrcodeNotifyResp getScanQrcodeNotifyResp(String prepay_id) throws IllegalAccessException {

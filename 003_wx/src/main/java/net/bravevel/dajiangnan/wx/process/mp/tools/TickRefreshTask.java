@@ -32,23 +32,24 @@ public class TickRefreshTask extends TimerTask{
      * An empty string means "not fetched yet"; the getters keep waiting while either value is
      * still empty.
      */
-    private String access_token  = "";
-    private String jsapi_ticket = "";
-    private Ips ips = null;
+    private volatile String access_token  = "";
+    private volatile String jsapi_ticket = "";
+    private volatile Ips ips = null;
     
     /**
      * 提供给外部线程取出 可用的token，封装线程同步
      * @return
      */
     public String getAccessToken(){
-    	// Retries every second with a recursive call and no limit. An interrupt is swallowed and
-    	// the wait continues.
-    	if(access_token.equals("") || jsapi_ticket.equals("")){
+    	// Checks again every second, with no limit. An interrupt ends the wait, keeping the
+    	// interrupt status, and the value is returned as it is.
+    	while(access_token.equals("") || jsapi_ticket.equals("")){
         	try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
-    		return getAccessToken();
     	}
     	// Uses the same lock as run(), so the read waits for an in-progress refresh to finish.
     	synchronized (TickRefreshTask.class) {
@@ -61,12 +62,13 @@ public class TickRefreshTask extends TimerTask{
      * @return
      */
     public String getJsApiTicket(){
-    	if(access_token.equals("") || jsapi_ticket.equals("")){
+    	while(access_token.equals("") || jsapi_ticket.equals("")){
         	try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
 			}
-    		return getJsApiTicket();
     	}
     	synchronized (TickRefreshTask.class) {
     		return jsapi_ticket;
@@ -79,7 +81,8 @@ public class TickRefreshTask extends TimerTask{
      */
     public Ips getIps(){
     	// Null until the first successful IP fetch. Until then the caller polls each second,
-    	// without limit.
+    	// without limit; an interrupt ends the wait, keeping the interrupt status.
+    	while(true){
     	if(ips != null){
     		synchronized (TickRefreshTask.class) {
         		return ips;
@@ -88,8 +91,10 @@ public class TickRefreshTask extends TimerTask{
     	try {
 			Thread.sleep(1000);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return ips;
 		}
-		return getIps();
+    	}
     }
     
     @Override

@@ -33,6 +33,8 @@ public class PayNotifyReq extends XmlBean {
 	private String attach;
 	private String time_end;
 
+	public String getReturn_code() { return return_code; }
+	public String getResult_code() { return result_code; }
 	public String getOpenid() { return openid; }
 	public String getTransaction_id() { return transaction_id; }
 	public String getOut_trade_no() { return out_trade_no; }
