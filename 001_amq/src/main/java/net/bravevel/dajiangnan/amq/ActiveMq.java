@@ -86,6 +86,7 @@ public class ActiveMq {
 		try{
 			 objectMessage =  (ObjectMessage)bean.getConsumer().receive();
 		}catch(JMSException exception){
+			throw exception;
 		}
         if(objectMessage==null)return null;
         ActiveMQObjectMessage activeMQObjectMessage = (ActiveMQObjectMessage)objectMessage;
@@ -182,7 +183,7 @@ public class ActiveMq {
 						receiveResult = receive(bean);
 					} catch (JMSException e) {
 						e.printStackTrace();
-						continue;
+						break;
 					}
 					 if(receiveResult!=null){
 						 messageReceive.receive(receiveResult);

@@ -24,8 +24,8 @@ public class JmxMonitor extends Thread {
 	private MonitorListener monitorListener;
 	private String url;
 	private int delaySec;
-	private boolean run=false;
-	boolean stoped=true;
+	private volatile boolean run=false;
+	volatile boolean stoped=true;
  
 	/**
 	 * 创建并启动监控线程
@@ -70,9 +70,10 @@ public class JmxMonitor extends Thread {
 	private  String domain_name=domain_name_5_8;
 	 	
 	public boolean monitor() {
+		JMXConnector jmxConnector = null;
 		try {
 			JMXServiceURL jmxServiceURL = new JMXServiceURL(url);
-			JMXConnector jmxConnector = JMXConnectorFactory.connect(jmxServiceURL, null);
+			jmxConnector = JMXConnectorFactory.connect(jmxServiceURL, null);
 			MBeanServerConnection mBeanServerConnection = jmxConnector.getMBeanServerConnection(); 
 			ObjectName obName = new ObjectName(domain_name); 
 			Set<?> names = mBeanServerConnection.queryNames(obName, null);
@@ -123,6 +124,13 @@ public class JmxMonitor extends Thread {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (jmxConnector != null) {
+				try {
+					jmxConnector.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		return true;
 	}

@@ -171,6 +171,11 @@ public class ActiveMqTest {
 			}
 		}, 60);
 		assertTrue(reported.await(20, TimeUnit.SECONDS));
+		long deadline = System.currentTimeMillis() + 5000; // both passes close their JMX connection
+		while (server.getConnectionIds().length > 0 && System.currentTimeMillis() < deadline) {
+			Thread.sleep(100);
+		}
+		assertEquals(0, server.getConnectionIds().length);
 		monitor.release();
 		server.stop();
 		activeMq.release();
