@@ -10,12 +10,11 @@ public class TaskService {
 
 	public void doJob() {
 		// Returns at once while another call holds the lock, so overlapping runs are skipped
-		// rather than queued.
-		if (lock.isLocked()) {
+		// rather than queued; the check and the locking are one step.
+		if (!lock.tryLock()) {
 			logger.debug(" isLocked , return");
 			return;
 		}
-		lock.lock();
 		try {
 			logger.debug("doJob start");
 			Thread.sleep(20000);
