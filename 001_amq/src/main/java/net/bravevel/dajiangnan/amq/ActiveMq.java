@@ -82,12 +82,7 @@ public class ActiveMq {
 	
 	private ReceiveResult receive(Bean bean) throws JMSException{
       
-		ObjectMessage objectMessage = null;
-		try{
-			 objectMessage =  (ObjectMessage)bean.getConsumer().receive();
-		}catch(JMSException exception){
-			throw exception;
-		}
+		ObjectMessage objectMessage =  (ObjectMessage)bean.getConsumer().receive();
         if(objectMessage==null)return null;
         ActiveMQObjectMessage activeMQObjectMessage = (ActiveMQObjectMessage)objectMessage;
         ReceiveResult receiveResult = new ReceiveResult();

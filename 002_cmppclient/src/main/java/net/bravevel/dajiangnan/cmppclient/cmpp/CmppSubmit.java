@@ -447,11 +447,7 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 				if (this.feeUserType == 0) {
 					this.outMessage.writeBytes(new byte[32], 32);
 				} else {
-					if (this.feeTerminalType == 0) {
-						this.outMessage.writeBytes(feeTerminalId.getBytes(), 32);
-					} else {
-						this.outMessage.writeBytes(feeTerminalId.getBytes(), 32);
-					}
+					this.outMessage.writeBytes(feeTerminalId.getBytes(), 32);
 				}
 				this.outMessage.writeByte(this.feeTerminalType);
 
@@ -486,14 +482,8 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 					this.outMessage.writeString(this.destTerminalId.split(",")[i], 21);
 				}
 			} else {
-				if (this.destTerminalType == 0) {
-					for (int i = 0; i < dest_count; i++) {
-						this.outMessage.writeString(this.destTerminalId.split(",")[i], 32);
-					}
-				} else {
-					for (int i = 0; i < dest_count; i++) {
-						this.outMessage.writeString(this.destTerminalId.split(",")[i], 32);
-					}
+				for (int i = 0; i < dest_count; i++) {
+					this.outMessage.writeString(this.destTerminalId.split(",")[i], 32);
 				}
 				this.outMessage.writeByte(this.destTerminalType);
 			}

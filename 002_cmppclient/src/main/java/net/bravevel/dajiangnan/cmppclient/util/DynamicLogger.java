@@ -39,14 +39,14 @@ public class DynamicLogger {
      * replaced by the value. Appenders of other types are not copied.
      */
     private Logger getLogger(String dynamicValue) {
-        if (loggerMap.get(this.logger.getName() + dynamicValue) == null) {
+        String name = this.logger.getName() + dynamicValue;
+        if (loggerMap.get(name) == null) {
             // The lock is class-wide, so creation is serialized across all instances. The second
             // check stops two threads from adding duplicate appenders to the same log4j logger,
             // because Logger.getLogger returns one shared instance per name.
             synchronized (DynamicLogger.class) {
-                if (loggerMap.get(this.logger.getName() + dynamicValue) == null) {
-                    Logger loggerDynamic = Logger.getLogger(
-                            this.logger.getName() + dynamicValue);
+                if (loggerMap.get(name) == null) {
+                    Logger loggerDynamic = Logger.getLogger(name);
 
                     for (Enumeration<?> e = logger.getAllAppenders(); e
                             .hasMoreElements(); ) {
@@ -92,12 +92,12 @@ public class DynamicLogger {
                     // appenders of its ancestors.
                     loggerDynamic.setAdditivity(this.logger.getAdditivity());
                     loggerDynamic.setLevel(this.logger.getLevel());
-                    loggerMap.put(this.logger.getName() + dynamicValue, loggerDynamic);
+                    loggerMap.put(name, loggerDynamic);
                 }
             }
         }
 
-        return loggerMap.get(this.logger.getName() + dynamicValue);
+        return loggerMap.get(name);
     }
 
     public void debug(Object message) {
