@@ -37,13 +37,13 @@ public class Main {
 		// exact and case-sensitive against the enum names; any other value loads only the basic
 		// boot context.
 		if (testType.equals(TESTTYPE.REDIS.toString())) {
-				contextXml.addAll(Arrays.asList(new String[] { "classpath*:config/context/xxx-redis.xml" }));
+				contextXml.addAll(Arrays.asList("classpath*:config/context/xxx-redis.xml"));
 		}
 		if (testType.equals(TESTTYPE.QUARTZ.toString())) {
-			contextXml.addAll(Arrays.asList(new String[] { "classpath*:config/context/xxx-quartz.xml" }));
+			contextXml.addAll(Arrays.asList("classpath*:config/context/xxx-quartz.xml"));
 		}
 		if (testType.equals(TESTTYPE.EHCACHE.toString())) {
-			contextXml.addAll(Arrays.asList(new String[] { "classpath*:config/context/xxx-ehcache.xml" }));
+			contextXml.addAll(Arrays.asList("classpath*:config/context/xxx-ehcache.xml"));
 		}
 		springHelper = new SpringHelper(contextXml.toArray(new String[0]));
 
