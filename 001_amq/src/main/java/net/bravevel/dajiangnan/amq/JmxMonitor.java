@@ -76,14 +76,14 @@ public class JmxMonitor extends Thread {
 			jmxConnector = JMXConnectorFactory.connect(jmxServiceURL, null);
 			MBeanServerConnection mBeanServerConnection = jmxConnector.getMBeanServerConnection(); 
 			ObjectName obName = new ObjectName(domain_name); 
-			Set<?> names = mBeanServerConnection.queryNames(obName, null);
+			Set<ObjectName> names = mBeanServerConnection.queryNames(obName, null);
 			if(names.size()==0){
 				domain_name=domain_name_5_5;
 				return false;
 			}
-			Iterator<?> i = names.iterator();
+			Iterator<ObjectName> i = names.iterator();
 			while (i.hasNext()) {
-				ObjectName name = (ObjectName) i.next();
+				ObjectName name = i.next();
 				BrokerViewMBean brokerAdmin = MBeanServerInvocationHandler.newProxyInstance(
 						mBeanServerConnection, name, BrokerViewMBean.class, true);
 				String brokerName = brokerAdmin.getBrokerName();
