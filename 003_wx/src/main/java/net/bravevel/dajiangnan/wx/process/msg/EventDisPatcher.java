@@ -11,7 +11,7 @@ public class EventDisPatcher {
     private static Logger logger = Logger.getLogger(EventDisPatcher.class);
 
     public XmlBean process(String xmlString) {
-        ReceiveEvent receiveEvent = (ReceiveEvent) XStreamHelper.toBean(xmlString, ReceiveEvent.class);
+        ReceiveEvent receiveEvent = XStreamHelper.toBean(xmlString, ReceiveEvent.class);
         logger.debug("接收消息内容如下 : \r\n" + receiveEvent);
 
 

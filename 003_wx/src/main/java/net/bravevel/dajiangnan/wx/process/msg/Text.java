@@ -15,7 +15,7 @@ public class Text {
     private static Logger logger = Logger.getLogger(Text.class);
 
     public XmlBean process(String xmlString) {
-        ReceiveText receiveText = (ReceiveText) XStreamHelper.toBean(xmlString, ReceiveText.class);
+        ReceiveText receiveText = XStreamHelper.toBean(xmlString, ReceiveText.class);
         logger.debug("接收消息内容如下 : \r\n" + receiveText);
 
 

@@ -26,7 +26,7 @@ public class Pay_notify {
         InputStream reqBody = req.getInputStream();
         String xmlStr = IOUtils.toString(reqBody);
 
-        PayNotifyReq payNotifyReq = (PayNotifyReq) XStreamHelper.toBean(xmlStr, PayNotifyReq.class);
+        PayNotifyReq payNotifyReq = XStreamHelper.toBean(xmlStr, PayNotifyReq.class);
         logger.debug("微信支付系统向支付回调地址post内容如下:\r\n" + payNotifyReq);
 
         PayNotifyResp payNotifyResp = new PayNotifyResp();

@@ -35,7 +35,7 @@ public class Scan_qrcode_notify {
         try {
             InputStream reqBody = req.getInputStream();
             String xmlStr = IOUtils.toString(reqBody);
-            ScanQrcodeNotifyReq scanQrcodeNotifyReq = (ScanQrcodeNotifyReq) XStreamHelper.toBean(xmlStr,
+            ScanQrcodeNotifyReq scanQrcodeNotifyReq = XStreamHelper.toBean(xmlStr,
                     ScanQrcodeNotifyReq.class);
             logger.debug("微信支付系统向扫码回调地址post内容如下:\r\n" + scanQrcodeNotifyReq);
             if (!scanQrcodeNotifyReq.islegalSign(Config.apikey)) {

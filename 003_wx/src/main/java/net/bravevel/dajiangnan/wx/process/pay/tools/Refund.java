@@ -78,9 +78,9 @@ public class Refund {
 			return result;
 		}
 		
-		RefundResp resp = (RefundResp)XStreamHelper.toBean(xml_resp, RefundResp.class);
+		RefundResp resp = XStreamHelper.toBean(xml_resp, RefundResp.class);
 		if (resp.getReturn_code().equals("SUCCESS")) {
-			RefundResp rresp = (RefundResp)XStreamHelper.toBean(xml_resp, RefundResp.class);
+			RefundResp rresp = XStreamHelper.toBean(xml_resp, RefundResp.class);
 			result.setReturn_code(rresp.getReturn_code());
 			result.setReturn_msg(rresp.getReturn_msg());
 			result.setAppid(rresp.getAppid());
@@ -134,7 +134,7 @@ public class Refund {
 		logger.debug("RefundQuery Request XML:\r\n" + xml_req.toString());
 		String xml_resp = new HttpTookit().doPost(REFUND_QUERY_URL, xml_req.toString());
 		logger.debug("RefundQuery Response XML:\r\n" + xml_resp);
-		RefundQueryResp obj_resp = (RefundQueryResp) XStreamHelper.toBean(xml_resp, RefundQueryResp.class);
+		RefundQueryResp obj_resp = XStreamHelper.toBean(xml_resp, RefundQueryResp.class);
 		result.setReturn_code(obj_resp.getReturn_code());
 		result.setReturn_msg(obj_resp.getReturn_msg());
 		if (obj_resp.getReturn_code().equals("SUCCESS")) {

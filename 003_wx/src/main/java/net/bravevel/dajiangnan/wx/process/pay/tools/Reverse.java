@@ -62,7 +62,7 @@ public class Reverse {
 				return null;
 			}
 			
-			ReverseResp reverseResp = (ReverseResp) XStreamHelper.toBean(xmlStr, ReverseResp.class);
+			ReverseResp reverseResp = XStreamHelper.toBean(xmlStr, ReverseResp.class);
 			
 			logger.debug("撤销订单应答内容如下\r\n" + reverseResp);
 			

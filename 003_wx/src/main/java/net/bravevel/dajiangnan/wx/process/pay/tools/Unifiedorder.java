@@ -74,7 +74,7 @@ public class Unifiedorder {
 		
 		final String xmlStr = new HttpTookit().doPost(url, unifiedorderReq.toString());
 		
-		final UnifiedorderResp unifiedorderResp = (UnifiedorderResp) XStreamHelper.toBean(xmlStr, UnifiedorderResp.class);
+		final UnifiedorderResp unifiedorderResp = XStreamHelper.toBean(xmlStr, UnifiedorderResp.class);
 		
 		logger.debug("接收统一下单应答内容如下\r\n" + unifiedorderResp);
 		
