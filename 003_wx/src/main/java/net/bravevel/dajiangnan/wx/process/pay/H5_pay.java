@@ -96,7 +96,7 @@ public class H5_pay {
 
                     //获取openid
                     String backJson = new HttpTookit().doGet(oauth2_url_prefix + "appid=" + Config.appid + "&secret=" + Config.appSecret + "&code=" + req.getParameter("code") + "&grant_type=authorization_code", null, "UTF-8");
-                    WebAuthAccessToken webAuthAccessToken = JSON.toJavaObject(com.alibaba.fastjson.JSON.parseObject(backJson), WebAuthAccessToken.class);
+                    WebAuthAccessToken webAuthAccessToken = JSON.toJavaObject(JSON.parseObject(backJson), WebAuthAccessToken.class);
                     String openid = webAuthAccessToken.getOpenid();
 
                     logger.debug("网页授权获取openid = " + openid);
