@@ -11,6 +11,7 @@ import java.text.ParseException;
 import javax.servlet.http.HttpServletRequest;
 
 import net.bravevel.dajiangnan.wx.constants.Config;
+import net.bravevel.dajiangnan.wx.constants.PathDefine;
 import net.bravevel.dajiangnan.wx.process.pay.Scan_qrcode_notify;
 import net.bravevel.dajiangnan.wx.process.pay.bean.Product;
 import net.bravevel.dajiangnan.wx.process.pay.xmlbean.UnifiedorderReq;
@@ -66,7 +67,7 @@ public class Unifiedorder {
 		//自定义参数--回调地址
 		final String remoteAddr = req.getRemoteAddr();
 		final String reqUrl = req.getRequestURL().toString();
-		final String payNotifyUrl = reqUrl.substring(0, reqUrl.lastIndexOf("/"))+"/"+"payed"+".wx";
+		final String payNotifyUrl = reqUrl.substring(0, reqUrl.lastIndexOf("/"))+"/"+PathDefine.PAYED_PATH+".wx";
 		
 		final UnifiedorderReq unifiedorderReq = getUnifiedorderReq(openid,product,payNotifyUrl,remoteAddr,tradeType);
 		
