@@ -39,13 +39,13 @@ public class DynamicValue {
 	
 	/**
 	 * 判断请求服务器是否是微信服务器
-	 * @param getIpAddress
+	 * @param ipAddress
 	 * @return
 	 */
-	public static boolean isAllowIp(String getIpAddress) {
+	public static boolean isAllowIp(String ipAddress) {
 		// Blocks until the first IP list arrives. A null address throws NullPointerException.
 		for(String allowIp : tickRefreshTask.getIps().getIp_list()){
-			if(getIpAddress.equals(allowIp)){
+			if(ipAddress.equals(allowIp)){
 				return true;
 			}
 		}
