@@ -105,11 +105,9 @@ public class H5_pay {
                     String buyInfo = getBuyInfo(req, openid);
                     String pageUrl = req.getRequestURL().toString() + "?" + req.getQueryString();
 
-                    String result = ConstantConfig.getContentValue("jscontent/h5pay.jscontent")
+                    return ConstantConfig.getContentValue("jscontent/h5pay.jscontent")
                             .replaceAll("#buy_info#", buyInfo)
                             .replaceAll("#config#", getJsConfigContent(pageUrl));
-
-                    return result;
 
                 } catch (Exception e) {
 
