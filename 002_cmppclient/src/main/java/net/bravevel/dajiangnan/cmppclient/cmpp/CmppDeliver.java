@@ -317,8 +317,7 @@ public class CmppDeliver extends FromIsmgMsg implements Serializable{
 		else
 			dataOut.writeInt(89 + messageLength + 20);
 
-		// Command id 5 is the deliver command. Its response carries 0x80000005.
-		dataOut.writeInt(5);
+		dataOut.writeInt(CMPP.CMPP_DELIVER);
 		dataOut.writeInt((int) getSequenceNumber());
 		dataOut.writeLong(msgId);
 		dataOut.write(BytesUtil.string2bytes(21, destId));

@@ -71,8 +71,7 @@ public class CmppDeliverResp extends ToIsmgMsg {
 	@Override
 	public void buildOutMessage() {
 		try {
-			// 0x80000005 is deliver command id 5 with the response bit set.
-			outMessage = new OutCmppBytes(0x80000005);
+			outMessage = new OutCmppBytes(CMPP.CMPP_DELIVER_RESP);
 			outMessage.writeInt((int) getSequenceNumber());
 			outMessage.writeLong(msgId);
 

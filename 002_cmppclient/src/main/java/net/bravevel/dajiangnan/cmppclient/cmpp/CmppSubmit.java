@@ -422,7 +422,7 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 	@Override
 	public void buildOutMessage() {
 		try {
-			this.outMessage = new OutCmppBytes(4);
+			this.outMessage = new OutCmppBytes(CMPP.CMPP_SUBMIT);
 			this.outMessage.writeInt((int) this.getSequenceNumber());
 			// Msg_Id goes out as zero. The gateway's id comes back in CmppSubmitResp.msgId.
 			this.outMessage.writeLong(0);
@@ -433,9 +433,9 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 			this.outMessage.writeByte(this.msgLevel);
 			this.outMessage.writeString(this.serviceId, 10);
 			this.outMessage.writeByte(this.feeUserType);
-			// Version 32 uses 21-byte number fields with no type byte. Other versions use 32-byte
+			// Version 0x20 uses 21-byte number fields with no type byte. Other versions use 32-byte
 			// fields, each followed by a type byte.
-			if (this.getVersion() == 32) {
+			if (this.getVersion() == CMPP.CMPP_VERSION_2) {
 				// Fee user type 0 sends an all-zero number field. Any other value sends
 				// feeTerminalId, so it must be non-null then.
 				if (this.feeUserType == 0) {
@@ -477,7 +477,7 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 			int dest_count = this.destTerminalId.split(",").length;
 			this.outMessage.writeByte((byte) (1 * dest_count));
 
-			if (this.getVersion() == 32) {
+			if (this.getVersion() == CMPP.CMPP_VERSION_2) {
 				for (int i = 0; i < dest_count; i++) {
 					this.outMessage.writeString(this.destTerminalId.split(",")[i], 21);
 				}
@@ -491,8 +491,8 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 			// length while all bytes are still written.
 			this.outMessage.writeByte((byte) this.msgContent.length);
 			this.outMessage.write(this.msgContent);
-			if (this.getVersion() == 32) {
-				// Version 32 ends with 8 zero bytes where other versions carry the 20-byte LinkID.
+			if (this.getVersion() == CMPP.CMPP_VERSION_2) {
+				// Version 0x20 ends with 8 zero bytes where other versions carry the 20-byte LinkID.
 				this.outMessage.writeLong(0);
 			} else {
 				// A null linkID is replaced by "" and stored back, so the object changes after the

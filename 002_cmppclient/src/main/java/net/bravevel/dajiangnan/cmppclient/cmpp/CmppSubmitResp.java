@@ -72,9 +72,9 @@ public class CmppSubmitResp extends FromIsmgMsg {
 	public void packBytes(InCmppStream inMessage) throws Exception {
 		this.setSequenceNumber(inMessage.readInt());
 		this.msgId = inMessage.readLong();
-		// Result width depends on version: 1 byte for 32, 4 bytes otherwise. The version must be
+		// Result width depends on version: 1 byte for 0x20, 4 bytes otherwise. The version must be
 		// set before parsing.
-		if (this.getVersion() == 32) {
+		if (this.getVersion() == CMPP.CMPP_VERSION_2) {
 			this.result = inMessage.readByte();
 		} else {
 			this.result = inMessage.readInt();
@@ -85,16 +85,15 @@ public class CmppSubmitResp extends FromIsmgMsg {
 	public void buildOutMessage(DataOutputStream dataOut) throws IOException {
 		// Total length is the 12-byte header plus an 8-byte msgId plus the result. A 1-byte result
 		// gives 21, and a 4-byte result gives 24.
-		if (this.getVersion() == 32) {
+		if (this.getVersion() == CMPP.CMPP_VERSION_2) {
 			dataOut.writeInt(21);
 		} else {
 			dataOut.writeInt(24);
 		}
-		// Command_Id: CMPP_SUBMIT_RESP
-		dataOut.writeInt(0x80000004);
+		dataOut.writeInt(CMPP.CMPP_SUBMIT_RESP);
 		dataOut.writeInt((int) this.getSequenceNumber());
 		dataOut.writeLong(this.msgId);
-		if (this.getVersion() == 32) {
+		if (this.getVersion() == CMPP.CMPP_VERSION_2) {
 			dataOut.writeByte(this.result);
 		} else {
 			dataOut.writeInt(this.result);
