@@ -406,10 +406,10 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 		// pkTotle and pkNumber are not set here and must be set before buildOutMessage. Both
 		// default to 0, which counts as the last segment at the fee check.
 		if (isLongSms) {
-			this.tPPID = 0;
+			this.tPPID = CMPP.TP_PID_FOR_LONGSMS;
 			// The long-SMS path sets TP_udhi to 1, so the content is expected to start with a user
 			// data header.
-			this.tPUDHI = 1;
+			this.tPUDHI = CMPP.TP_UDHI_FOR_LONGSMS;
 			this.msgFmt = 8;
 		} else {
 			this.msgFmt = 15;
@@ -425,13 +425,13 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 			this.outMessage = new OutCmppBytes(CMPP.CMPP_SUBMIT);
 			this.outMessage.writeInt((int) this.getSequenceNumber());
 			// Msg_Id goes out as zero. The gateway's id comes back in CmppSubmitResp.msgId.
-			this.outMessage.writeLong(0);
+			this.outMessage.writeLong(CMPP.CMPP_SUBMIT_DEFAULT_MSG_ID);
 			this.outMessage.writeByte((byte) this.pkTotle);
 			this.outMessage.writeByte((byte) this.pkNumber);
 			// 9 is kept in the object but goes out as 1.
 			this.outMessage.writeByte((byte) ((this.registeredDelivery == 9) ? 1 : this.registeredDelivery));
 			this.outMessage.writeByte(this.msgLevel);
-			this.outMessage.writeString(this.serviceId, 10);
+			this.outMessage.writeString(this.serviceId, CMPP.LEN_OF_SERVICE_ID);
 			this.outMessage.writeByte(this.feeUserType);
 			// Version 0x20 uses 21-byte number fields with no type byte. Other versions use 32-byte
 			// fields, each followed by a type byte.
@@ -439,15 +439,15 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 				// Fee user type 0 sends an all-zero number field. Any other value sends
 				// feeTerminalId, so it must be non-null then.
 				if (this.feeUserType == 0) {
-					this.outMessage.writeBytes(new byte[21], 21);
+					this.outMessage.writeBytes(new byte[CMPP.LEN_OF_FEE_TERMINAL_ID_2], CMPP.LEN_OF_FEE_TERMINAL_ID_2);
 				} else {
-					this.outMessage.writeBytes(feeTerminalId.getBytes(), 21);
+					this.outMessage.writeBytes(feeTerminalId.getBytes(), CMPP.LEN_OF_FEE_TERMINAL_ID_2);
 				}
 			} else {
 				if (this.feeUserType == 0) {
-					this.outMessage.writeBytes(new byte[32], 32);
+					this.outMessage.writeBytes(new byte[CMPP.LEN_OF_FEE_TERMINAL_ID_3], CMPP.LEN_OF_FEE_TERMINAL_ID_3);
 				} else {
-					this.outMessage.writeBytes(feeTerminalId.getBytes(), 32);
+					this.outMessage.writeBytes(feeTerminalId.getBytes(), CMPP.LEN_OF_FEE_TERMINAL_ID_3);
 				}
 				this.outMessage.writeByte(this.feeTerminalType);
 
@@ -455,23 +455,23 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 			this.outMessage.writeByte(this.tPPID);
 			this.outMessage.writeByte(this.tPUDHI);
 			this.outMessage.writeByte(this.msgFmt);
-			this.outMessage.writeString(this.msgSrc, 6);
+			this.outMessage.writeString(this.msgSrc, CMPP.LEN_OF_MSG_SRC);
 			// Only the last segment carries the real fee type and code. Earlier segments send "01"
 			// and "0", so a 3-part message is charged on part 3 alone. A single message with both
 			// counters equal is charged normally.
 			if (this.pkNumber == this.pkTotle) {
-				this.outMessage.writeString(this.feeType, 2);
-				this.outMessage.writeString(this.feeCode, 6);
+				this.outMessage.writeString(this.feeType, CMPP.LEN_OF_FEE_TYPE);
+				this.outMessage.writeString(this.feeCode, CMPP.LEN_OF_FEE_CODE);
 			} else {
-				this.outMessage.writeString("01", 2);
-				this.outMessage.writeString("0", 6);
+				this.outMessage.writeString(CMPP.CMPP_FEETYPE_FREE, CMPP.LEN_OF_FEE_TYPE);
+				this.outMessage.writeString(CMPP.CMPP_FEECODE_FREE, CMPP.LEN_OF_FEE_CODE);
 			}
 			// 有效期：当前时间之后的相对时间
-			String valitime = DateUtil.getCurDateTime_yyMMddHHmmss(16) + "032+";
+			String valitime = DateUtil.getCurDateTime_yyMMddHHmmss(CMPP.DEFAULT_CMPP_VALITIME) + CMPP.CMPP_SUBMIT_UTC_VALID_TIME;
 			// The timestamp plus "032+" is written as 17 bytes, whatever vilidtime holds.
-			this.outMessage.writeBytes(valitime.getBytes(), 17);
-			this.outMessage.writeBytes(CMPP.CMPP_SUBMIT_DEFAULT_AT_TIME, 17);
-			this.outMessage.writeBytes(this.srcId.getBytes(), 21);
+			this.outMessage.writeBytes(valitime.getBytes(), CMPP.LEN_OF_VALID_TIME);
+			this.outMessage.writeBytes(CMPP.CMPP_SUBMIT_DEFAULT_AT_TIME, CMPP.LEN_OF_AT_TIME);
+			this.outMessage.writeBytes(this.srcId.getBytes(), CMPP.LEN_OF_SRC_ID);
 			// destTerminalId is split on commas, and each part becomes one fixed-width number. The
 			// count goes out as a single byte, so more than 255 numbers wrap.
 			int dest_count = this.destTerminalId.split(",").length;
@@ -479,11 +479,11 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 
 			if (this.getVersion() == CMPP.CMPP_VERSION_2) {
 				for (int i = 0; i < dest_count; i++) {
-					this.outMessage.writeString(this.destTerminalId.split(",")[i], 21);
+					this.outMessage.writeString(this.destTerminalId.split(",")[i], CMPP.LEN_OF_DEST_TERMINAL_ID_2);
 				}
 			} else {
 				for (int i = 0; i < dest_count; i++) {
-					this.outMessage.writeString(this.destTerminalId.split(",")[i], 32);
+					this.outMessage.writeString(this.destTerminalId.split(",")[i], CMPP.LEN_OF_DEST_TERMINAL_ID_3);
 				}
 				this.outMessage.writeByte(this.destTerminalType);
 			}
@@ -493,13 +493,13 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 			this.outMessage.write(this.msgContent);
 			if (this.getVersion() == CMPP.CMPP_VERSION_2) {
 				// Version 0x20 ends with 8 zero bytes where other versions carry the 20-byte LinkID.
-				this.outMessage.writeLong(0);
+				this.outMessage.writeLong(CMPP.CMPP_RESERVE);
 			} else {
 				// A null linkID is replaced by "" and stored back, so the object changes after the
 				// first build.
 				if (linkID == null)
 					linkID = "";
-				this.outMessage.writeString(linkID, 20);
+				this.outMessage.writeString(linkID, CMPP.LEN_OF_LINK_ID);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
