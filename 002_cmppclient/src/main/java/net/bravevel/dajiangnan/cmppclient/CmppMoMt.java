@@ -164,7 +164,7 @@ public class CmppMoMt {
         // content gives 0, which takes the long-message path.
         int pktotal = (int) Math.ceil((double) msgLen / contentLen);
         // All segments of one message share this receiveId.
-        int receiveId = SeqTools.getSeq(2);
+        int receiveId = SeqTools.getSeq(SeqTools.RECEIVESEQ_SEQTYPE);
         if (pktotal == 1) {
             this.createSubmitDataGBK(srcId, feeTerminalId, destTerminalIds, content, 1, contentLen, pktotal, (needReport ? (byte) 1 : 0), msgLevel, params, receiveId);
         } else {
@@ -189,7 +189,7 @@ public class CmppMoMt {
         // The fields set below overwrite the caller's values with this client's version, service
         // id and source, and with fee settings from Constants.
         this.statusInfo.IncrementCmppSenderSubmit();
-        int receiveId = SeqTools.getSeq(2);
+        int receiveId = SeqTools.getSeq(SeqTools.RECEIVESEQ_SEQTYPE);
         submit.setVersion(versionForCmpp);
         submit.setReceiveId(receiveId);
         submit.setServiceId(mtServiceId);
@@ -308,7 +308,7 @@ public class CmppMoMt {
     private void sendSubmitReqMsg(CmppSubmit submitReqMsg) {
         // Each segment gets its own sequence number and receive time. Its bytes are built once
         // before queueing.
-        submitReqMsg.setSequenceNumber(SeqTools.getSeq(0));
+        submitReqMsg.setSequenceNumber(SeqTools.getSeq(SeqTools.SUBMITSEQ_SEQTYPE));
         submitReqMsg.setReceiveTime(DateUtil.getCurDateTime());
         submitReqMsg.buildOutMessage();
         // Tries each job list once per pass, then sleeps 100 ms and tries again. The caller blocks
