@@ -43,28 +43,28 @@ public class CMPP30CodeHelper {
     public static final int SUBMIT_RESP_EMPP_BLACK = 10001;
 
     static {
-        CMPP_CONNECT_Code_Map.put(1, "消息结构错误");
-        CMPP_CONNECT_Code_Map.put(2, "非法源地址");
-        CMPP_CONNECT_Code_Map.put(3, "登录认证错误");
-        CMPP_CONNECT_Code_Map.put(4, "版本错误");
-        CMPP_CONNECT_Code_Map.put(10001, "已经达到该企业登录的最大登录数，目前只允许每家企业同时用10个帐号登录");
-        CMPP_CONNECT_Code_Map.put(10002, "系统已经达到最大并发连接");
-        CMPP_CONNECT_Code_Map.put(20000, "成功登录，但有一个用相同帐号在线登录的客户端被注销");
+        CMPP_CONNECT_Code_Map.put(CONNECT_RESP_MESSAGE, "消息结构错误");
+        CMPP_CONNECT_Code_Map.put(CONNECT_RESP_ADRESS, "非法源地址");
+        CMPP_CONNECT_Code_Map.put(CONNECT_RESP_IDENTIFY, "登录认证错误");
+        CMPP_CONNECT_Code_Map.put(CONNECT_RESP_VERSION, "版本错误");
+        CMPP_CONNECT_Code_Map.put(CONNECT_RESP_EMPP_MAX, "已经达到该企业登录的最大登录数，目前只允许每家企业同时用10个帐号登录");
+        CMPP_CONNECT_Code_Map.put(CONNECT_RESP_EMPP_CONNMAX, "系统已经达到最大并发连接");
+        CMPP_CONNECT_Code_Map.put(CONNECT_RESP_EMPP_UNLOGIN_SAMEACCOUNT, "成功登录，但有一个用相同帐号在线登录的客户端被注销");
 
-        CMPP_SUBMIT_Code_Map.put(1, "消息结构错误");
-        CMPP_SUBMIT_Code_Map.put(2, "命令字错误");
-        CMPP_SUBMIT_Code_Map.put(3, "消息序号重复");
-        CMPP_SUBMIT_Code_Map.put(4, "消息长度错误");
-        CMPP_SUBMIT_Code_Map.put(5, "资费代码错误");
-        CMPP_SUBMIT_Code_Map.put(6, "超过最大信息长");
-        CMPP_SUBMIT_Code_Map.put(7, "业务代码错误");
-        CMPP_SUBMIT_Code_Map.put(8, "超过流控");
-        CMPP_SUBMIT_Code_Map.put(10, "SRCID错误");
-        CMPP_SUBMIT_Code_Map.put(11, "MSGSRC错误");
-        CMPP_SUBMIT_Code_Map.put(12, "FEETERMINALID错误");
-        CMPP_SUBMIT_Code_Map.put(13, "DESTTERMINALID错误");
-        CMPP_SUBMIT_Code_Map.put(14, "双重认证错");
-        CMPP_SUBMIT_Code_Map.put(10001, "收信方号码为黑名单用户");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_MESSAGE, "消息结构错误");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_COMMAND, "命令字错误");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_SEQREPEAT, "消息序号重复");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_MESSAGELENGTH, "消息长度错误");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_FEECODE, "资费代码错误");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_MAXLENGTH, "超过最大信息长");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_SERVICEID, "业务代码错误");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_FLOWCONTROL, "超过流控");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_SRCID, "SRCID错误");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_MSGSRC, "MSGSRC错误");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_FEETERMINALID, "FEETERMINALID错误");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_DESTTERMINALID, "DESTTERMINALID错误");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_EMPP_IDENTIFY, "双重认证错");
+        CMPP_SUBMIT_Code_Map.put(SUBMIT_RESP_EMPP_BLACK, "收信方号码为黑名单用户");
     }
 
     public static String getConnectDescription(int errorCode) {
