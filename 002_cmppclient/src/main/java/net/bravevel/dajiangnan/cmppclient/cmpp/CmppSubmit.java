@@ -475,7 +475,7 @@ public class CmppSubmit extends ToIsmgMsg implements Serializable, Cloneable {
 			// destTerminalId is split on commas, and each part becomes one fixed-width number. The
 			// count goes out as a single byte, so more than 255 numbers wrap.
 			int dest_count = this.destTerminalId.split(",").length;
-			this.outMessage.writeByte((byte) (1 * dest_count));
+			this.outMessage.writeByte((byte) dest_count);
 
 			if (this.getVersion() == CMPP.CMPP_VERSION_2) {
 				for (int i = 0; i < dest_count; i++) {

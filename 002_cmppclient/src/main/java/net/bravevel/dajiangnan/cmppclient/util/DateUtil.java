@@ -40,10 +40,9 @@ public class DateUtil {
     public static String getCurDateTime_yyMMddHHmmss(int afterHours) {
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
         if (afterHours != 0) {
-            long l = System.currentTimeMillis();
             // The 1000L makes the product a long, so large hour counts do not overflow int. For
             // example, 2 hours adds 7,200,000 ms, and a negative value moves the time back.
-            cal.setTimeInMillis(l + afterHours * 1000L * 60 * 60);
+            cal.setTimeInMillis(System.currentTimeMillis() + afterHours * 1000L * 60 * 60);
         }
         DateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
         sdf.setTimeZone(TimeZone.getDefault());

@@ -42,9 +42,9 @@ public class HashtableLinkList {
      *
      * @return 返回 删除信息
      */
-    public Object remove(String key) {
+    public CmppSubmit remove(String key) {
         if (key == null) return null;
-        Object obj = this.objs_ht.get(key);
+        CmppSubmit obj = this.objs_ht.get(key);
         if (obj != null) {
             this.objs_ht.remove(key);
             // The list removes the first element equal to obj.
@@ -62,8 +62,7 @@ public class HashtableLinkList {
         if (objs.size() == 0) return null;
         // The try covers the list shrinking between the size check and the get.
         try {
-            CmppSubmit obj = objs.get(0);
-            return obj;
+            return objs.get(0);
         } catch (Exception e) {
             return null;
         }

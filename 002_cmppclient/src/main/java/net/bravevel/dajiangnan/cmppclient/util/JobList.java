@@ -71,8 +71,7 @@ public class JobList {
 				} else {
 					interTimeMillis = 0;
 					timeMillis = 0;
-					CmppActiveTest activereq = makeCmppctiveTest();
-					return activereq;
+					return makeCmppctiveTest();
 				}
 			} catch (InterruptedException ex) {
 				ex.printStackTrace(System.out);
@@ -112,16 +111,15 @@ public class JobList {
 	 * sequence number.
 	 */
 	public synchronized CmppSubmit removeJob(CmppSubmitResp cmppsubmitresp) {
-		Object obj = waitobjs.remove(String.valueOf(cmppsubmitresp.getSequenceNumber()));
-		if (obj != null) {
-			CmppSubmit job = (CmppSubmit) obj;
+		CmppSubmit job = waitobjs.remove(String.valueOf(cmppsubmitresp.getSequenceNumber()));
+		if (job != null) {
 			return job;
 		} else {
 			for (int i = 0; i < objs.size(); i++) {
-				ToIsmgMsg tmp = (ToIsmgMsg) objs.get(i);
+				CmppSubmit tmp = objs.get(i);
 				if (tmp != null && tmp.getSequenceNumber() == cmppsubmitresp.getSequenceNumber()) {
 					objs.remove(tmp);
-					return (CmppSubmit) tmp;
+					return tmp;
 				}
 			}
 		}
@@ -149,7 +147,7 @@ public class JobList {
 	 */
 	public synchronized void checkSendTimeOut(int timeOut) throws InterruptedException {
 		while (waitobjs.size() > 0) {
-			CmppSubmit cmppsubmit = (CmppSubmit) waitobjs.getFirst();
+			CmppSubmit cmppsubmit = waitobjs.getFirst();
 			if (cmppsubmit != null && cmppsubmit.isTimeout(timeOut)) {
 				if (cmppsubmit.getResendTimes() > submit_max_resend_count) {
 					waitobjs.remove(String.valueOf(cmppsubmit.getSequenceNumber()));
