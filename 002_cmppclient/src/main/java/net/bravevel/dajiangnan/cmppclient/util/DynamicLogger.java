@@ -50,9 +50,9 @@ public class DynamicLogger {
 
                     for (Enumeration<?> e = logger.getAllAppenders(); e
                             .hasMoreElements(); ) {
-                        Object obj = e.nextElement();
-                        if (obj instanceof DailyRollingFileAppender) {
-                            DailyRollingFileAppender dailyRollingFileAppender = (DailyRollingFileAppender) obj;
+                        Object appender = e.nextElement();
+                        if (appender instanceof DailyRollingFileAppender) {
+                            DailyRollingFileAppender dailyRollingFileAppender = (DailyRollingFileAppender) appender;
 
                             DailyRollingFileAppender dailyRollingFileAppenderDynamic = new DailyRollingFileAppender();
                             dailyRollingFileAppenderDynamic

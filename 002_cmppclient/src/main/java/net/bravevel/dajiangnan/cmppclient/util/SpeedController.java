@@ -4,7 +4,7 @@ public class SpeedController {
 
 	private int sendtmpCount = 0;
 
-	private long tmpl = System.currentTimeMillis();
+	private long periodStart = System.currentTimeMillis();
 
 	private int maxSendMTsInSecond;
 
@@ -20,17 +20,17 @@ public class SpeedController {
 
 		sendtmpCount++;
 		if (sendtmpCount >= maxSendMTsInSecond) {
-			long l = System.currentTimeMillis() - tmpl;
-			if (l < 1000) {
+			long elapsed = System.currentTimeMillis() - periodStart;
+			if (elapsed < 1000) {
 				try {
-					Thread.sleep(1000 - l);
+					Thread.sleep(1000 - elapsed);
 				} catch (InterruptedException ex) {
 					ex.printStackTrace(System.out);
 					Thread.currentThread().interrupt();
 				}
 			}
 			sendtmpCount = 0;
-			tmpl = System.currentTimeMillis();
+			periodStart = System.currentTimeMillis();
 		}
 	}
 

@@ -13,16 +13,16 @@ public class Element {
 		return obj;
 	}
 
-	public void setNext(Element parmElement) {
-		next = parmElement;
+	public void setNext(Element element) {
+		next = element;
 	}
 
 	public Element getNext() {
 		return next;
 	}
 
-	public Element(Object parmObject) {
-		obj = parmObject;
+	public Element(Object value) {
+		obj = value;
 	}
 
 }
